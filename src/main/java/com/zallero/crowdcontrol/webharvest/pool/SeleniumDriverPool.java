@@ -27,7 +27,7 @@ public class SeleniumDriverPool {
     public void init() {
         // Entries expire a fixed time after their last put, whether or not they are read.
         driverCache = CacheBuilder.newBuilder()
-                .expireAfterWrite(DEFAULT_EXPIRATION_TIME_HOURS, TimeUnit.MINUTES)
+                .expireAfterWrite(DEFAULT_EXPIRATION_TIME_HOURS, TimeUnit.HOURS)
                 .build();
     }
 
@@ -43,7 +43,7 @@ public class SeleniumDriverPool {
     }
 
     public void clear() {
-        driverCache.cleanUp();
+        driverCache.invalidateAll();
     }
 
     public void removeWebDriver(String driverId) {

@@ -17,9 +17,4 @@ public class EmptyVariable extends Variable {
     public List<Object> toList() {
         return Collections.emptyList();
     }
-
-    @Override
-    public String toString() {
-        return "";
-    }
 }

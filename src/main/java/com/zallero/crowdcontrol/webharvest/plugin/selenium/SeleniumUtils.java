@@ -40,7 +40,7 @@ public class SeleniumUtils {
     public static void closeDriverQuietly(Scraper scraper, Driver driver) {
         closeDriverQuietly(driver);
         RoboticsFlowPlugin flow = (RoboticsFlowPlugin) scraper.getRunningProcessorOfType(RoboticsFlowPlugin.class);
-        if (flow != null && driver != null) {
+        if (flow != null) {
             flow.removeDriver(driver);
         }
     }

@@ -93,7 +93,8 @@ public class RobotPlugin extends WebHarvestPlugin {
                 ATTRIBUTE_CLOSE_ON_COMPLETION,
                 ATTRIBUTE_BLOCK_IMAGES,
                 ATTRIBUTE_START_IN_PRIVATE,
-                ATTRIBUTE_MAXIMIZE_ON_STARTUP
+                ATTRIBUTE_MAXIMIZE_ON_STARTUP,
+                ATTRIBUTE_SESSION_ID
         };
     }
 
@@ -385,8 +386,8 @@ public class RobotPlugin extends WebHarvestPlugin {
 
     private Variable buildResult(Variable result) {
         // Only the last element of a list result is returned. An empty list has no last element,
-        // and get(-1) throws.
-        if (result instanceof ListVariable) {
+        // so it is returned as it is.
+        if (result instanceof ListVariable && !result.toList().isEmpty()) {
             int lastIndex = result.toList().size() - 1;
             return (Variable) result.toList().get(lastIndex);
         }
@@ -554,7 +555,8 @@ public class RobotPlugin extends WebHarvestPlugin {
             timeStatistic.markInitTimeStart();
             // Assigned to the field before the rest of the setup, so the catch block can close the
             // driver and record the error on it. If the constructor throws, the field is still
-            // null and no statistics are saved.
+            // null and no statistics are saved. The catch block then clears the field, so the error
+            // path in executePlugin does not save the statistics a second time.
             this.driver = new LocalDriverWrapper(capabilities, driverInfo, timeStatistic);
             timeStatistic.markInitTimeEnd();
             logger.debug("[{}] Request to RPA Grid has been send, robotLocation={}", getPluginUUID(), robotLocation);
@@ -573,6 +575,7 @@ public class RobotPlugin extends WebHarvestPlugin {
             if (this.driver != null) {
                 this.driver.getDriverInfo().setError(error);
                 botSessionStatisticsService.saveStatistics(driver.getDriverInfo(), driver.getTimeStatistic());
+                this.driver = null;
             }
             throw error;
         }

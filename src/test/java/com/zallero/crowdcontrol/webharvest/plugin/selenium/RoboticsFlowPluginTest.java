@@ -46,7 +46,7 @@ class RoboticsFlowPluginTest {
     }
 
     @Test
-    void robotOfAnotherTypeDoesNotTakeTheCachedDriver() throws Exception {
+    void robotOfAnotherTypeOrSessionDoesNotTakeTheCachedDriver() throws Exception {
         try (LocalBotAgent agent = new LocalBotAgent()) {
             Scraper scraper = scraper("<config><robotics-flow>"
                     + "<robot driver='chrome' name='browser' close-on-completion='false'/>"
@@ -56,6 +56,13 @@ class RoboticsFlowPluginTest {
 
             assertTrue(error.getMessage().contains("Driver's browser type is not equal to cached driver type"));
             assertEquals(true, agent.statistics.get(agent.statistics.size() - 1).get("failed"));
+
+            Scraper otherSession = scraper("<config><robotics-flow>"
+                    + "<robot driver='chrome' name='browser' close-on-completion='false'/>"
+                    + "<robot driver='chrome' name='browser' session-id='another-session'/>"
+                    + "</robotics-flow></config>", "rpaBotAgentPort", agent.port());
+            error = assertThrows(PluginException.class, otherSession::execute);
+            assertTrue(error.getMessage().contains("Driver's sessionId is not equal to cached driver sessionId"));
         }
     }
 

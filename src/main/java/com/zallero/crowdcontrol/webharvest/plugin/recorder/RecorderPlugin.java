@@ -29,7 +29,6 @@ public class RecorderPlugin extends RobotPlugin {
     private static final Logger logger = LoggerFactory.getLogger(RecorderPlugin.class);
     private static final String RECORDER_SCRIPT_ID_ATTRIBUTE = "recorder-script-uuid";
     private static final String ATTRIBUTE_CLOSE_ALL_WINDOWS = "close-all-windows";
-    private static final String ATTRIBUTE_BLOCK_IMAGES = "block-images";
 
     private final CachedWebServiceFactory webServiceFactory = CachedWebServiceFactory.getInstance();
 
@@ -55,9 +54,9 @@ public class RecorderPlugin extends RobotPlugin {
 
     @Override
     public String[] getValidAttributes() {
-        return new String[] { RECORDER_SCRIPT_ID_ATTRIBUTE, "name", "close-on-completion",
+        return new String[] { RECORDER_SCRIPT_ID_ATTRIBUTE, ATTRIBUTE_NAME, ATTRIBUTE_CLOSE_ON_COMPLETION,
                 ATTRIBUTE_CLOSE_ALL_WINDOWS, ATTRIBUTE_BLOCK_IMAGES,
-                "session-id", "start-in-private", "maximize-on-startup" };
+                ATTRIBUTE_SESSION_ID, ATTRIBUTE_START_IN_PRIVATE, ATTRIBUTE_MAXIMIZE_ON_STARTUP };
     }
 
     @Override
@@ -74,7 +73,7 @@ public class RecorderPlugin extends RobotPlugin {
                 evaluateAttributeAsBoolean(ATTRIBUTE_CLOSE_ALL_WINDOWS, false, scraper));
 
         addCapability("extra.start.in.private",
-                evaluateAttributeAsBoolean("start-in-private", false, scraper));
+                evaluateAttributeAsBoolean(ATTRIBUTE_START_IN_PRIVATE, false, scraper));
         super.initPluginVariables(scraper);
     }
 

@@ -36,7 +36,7 @@ public class RecorderPlugin extends RobotPlugin {
      * Connection properties are rebuilt from the context on every call, so each lookup uses the
      * context's current settings.
      */
-    private IRecorderScriptsServiceClient getIRecorderScriptsServiceClient(final ScraperContext context) {
+    private IRecorderScriptsServiceClient getRecorderScriptsServiceClient(final ScraperContext context) {
         final WebServiceConnectionProperties connectionProperties = WebHarvestUtil
                 .createBaseConnectionProperties(context);
         return webServiceFactory.getOrCreateRecorderScriptsServiceClient(connectionProperties);
@@ -118,7 +118,7 @@ public class RecorderPlugin extends RobotPlugin {
         WebHarvestPluginDef element = (WebHarvestPluginDef) getElementDef();
         // The attribute is required by getRequiredAttributes, and its raw value is used as the
         // script UUID without evaluation.
-        final String scriptUuid = (String)element.getAttributes().get(RECORDER_SCRIPT_ID_ATTRIBUTE);
+        final String scriptUuid = element.getAttributes().get(RECORDER_SCRIPT_ID_ATTRIBUTE);
 
         final String scriptContent = getRecorderScriptContent(scriptUuid, context);
 
@@ -130,7 +130,7 @@ public class RecorderPlugin extends RobotPlugin {
     }
 
     private String getRecorderScriptContent(String uuid, ScraperContext context) {
-        IRecorderScriptsServiceClient recorderScriptsServiceClient = getIRecorderScriptsServiceClient(context);
+        IRecorderScriptsServiceClient recorderScriptsServiceClient = getRecorderScriptsServiceClient(context);
         final RecorderScriptDTO recorderScript = recorderScriptsServiceClient.getRecorderScript(uuid);
 
         // Both a missing DTO and a DTO without script content are rejected; an empty script string

@@ -175,7 +175,7 @@ public class RobotPlugin extends WebHarvestPlugin {
         maximizeOnStartup = Boolean.valueOf(CommonUtil.nvl(evaluateAttribute(ATTRIBUTE_MAXIMIZE_ON_STARTUP, scraper), "true"));
         blockImages = Boolean.valueOf(CommonUtil.nvl(evaluateAttribute(ATTRIBUTE_BLOCK_IMAGES, scraper), "false"));
         // Stays null when the attribute is absent, which skips the session id check.
-        sessionId = CommonUtil.nvl(evaluateAttribute(ATTRIBUTE_SESSION_ID, scraper), null);
+        sessionId = evaluateAttribute(ATTRIBUTE_SESSION_ID, scraper);
         proxyInfo = WebHarvestUtil.getProxyInfo(scraper);
         robotLocation = new RobotLocation(
                 WebHarvestUtil.getPropertyValue(scraper.getContext(), "rpaBotRelayPort"),
@@ -343,7 +343,7 @@ public class RobotPlugin extends WebHarvestPlugin {
         Throwable internal = error;
         // The handled set stops the walk when a cause chain loops back on itself. Without it, a
         // cyclic chain would never end.
-        while (internal != null && handled.contains(internal) == false) {
+        while (internal != null && !handled.contains(internal)) {
             if (internal instanceof NativeTimeoutException) {
                 logger.error("[{}] -= {} for worker is shutting down due to MFW timeout exception.",
                         getPluginUUID(), getName());

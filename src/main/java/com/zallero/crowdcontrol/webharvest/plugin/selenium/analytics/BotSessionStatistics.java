@@ -68,7 +68,7 @@ class BotSessionStatistics {
             CapabilityContext context = GSON.fromJson(extraCapability, CapabilityContext.class);
             // Any executor id key missing from the parsed map leaves its field null.
             Map<String, String> executorIdMap = context.getExecutorId();
-            this.processName = context.getExecutorId().get("run.name");
+            this.processName = executorIdMap.get("run.name");
             this.processUuid = executorIdMap.get("run.uuid");
             this.taskName = executorIdMap.get("task.name");
             this.taskUuid = executorIdMap.get("task.uuid");
